@@ -1,0 +1,92 @@
+package play.services.availability;
+
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+
+import base.BinderStub;
+import wrapper.ByteArrayWrapper;
+
+/**
+ * Certificate data exposed over Binder. Identity is the hash of a 25-byte array, and equals also
+ * compares the full bytes.
+ */
+public abstract class GoogleCertificate extends BinderStub implements IInterface {
+    public final int contentHash;
+
+    public GoogleCertificate(byte[] bArr) {
+        super("com.google.android.gms.common.internal.ICertData", 1);
+        // Exactly 25 bytes are required. Any other length throws IllegalArgumentException, and a
+        // null array throws NullPointerException.
+        if (bArr.length == 25) {
+            this.contentHash = Arrays.hashCode(bArr);
+            return;
+        }
+        throw new IllegalArgumentException();
+    }
+
+    public static byte[] toLatin1Bytes(String str) {
+        try {
+            // Every JVM must support ISO-8859-1, so the AssertionError is not expected to be
+            // reached.
+            return str.getBytes("ISO-8859-1");
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override // java.lang.Object
+    public final boolean equals(Object obj) {
+        try {
+            // keeps the RemoteException handler valid for the compiler
+            if (false) {
+                throw (RemoteException) null;
+            }
+            if (!(obj instanceof GoogleCertificate)) {
+                return false;
+            }
+            GoogleCertificate googleCertificate = (GoogleCertificate) obj;
+            // Different hashes prove inequality cheaply. Equal hashes can still collide, so the
+            // bytes are compared next.
+            if (googleCertificate.contentHash != this.contentHash) {
+                return false;
+            }
+            byte[] bArr = (byte[]) new ByteArrayWrapper(googleCertificate.getCertificateBytes()).value;
+            return Arrays.equals(getCertificateBytes(), bArr);
+        } catch (RemoteException e) {
+            Log.e("GoogleCertificates", "Failed to get Google certificates from remote", e);
+            return false;
+        }
+    }
+
+    public abstract byte[] getCertificateBytes();
+
+    @Override
+    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2) {
+        // Code 1 replies with the certificate bytes as a binder, and code 2 replies with
+        // contentHash. Any other code is refused with false.
+        if (i == 1) {
+            byte[] certificateBytes = getCertificateBytes();
+            ByteArrayWrapper wrapper = new ByteArrayWrapper(certificateBytes);
+            parcel2.writeNoException();
+            parcel2.writeStrongBinder(wrapper);
+            return true;
+        } else if (i != 2) {
+            return false;
+        } else {
+            parcel2.writeNoException();
+            parcel2.writeInt(this.contentHash);
+            return true;
+        }
+    }
+
+    @Override // java.lang.Object
+    public final int hashCode() {
+        // This agrees with equals, because equal objects must share contentHash.
+        return this.contentHash;
+    }
+}
