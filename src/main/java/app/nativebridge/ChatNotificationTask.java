@@ -283,9 +283,7 @@ public final class ChatNotificationTask implements Runnable {
             si.locusId = new LocusKey(conversationKey);
             // set icon: prefer the avatar bitmap, otherwise the notification icon
             if (largeIcon != null) {
-                IconCompat shortcutIcon = new IconCompat(5);
-                shortcutIcon.b = largeIcon;
-                si.icon = shortcutIcon;
+                si.icon = IconCompat.createWithAdaptiveBitmap(largeIcon);
             } else {
                 si.icon = IconCompat.createWithResource(svc.getResources(), svc.getPackageName(), R.drawable.ic_notification);
             }
@@ -363,8 +361,8 @@ public final class ChatNotificationTask implements Runnable {
         }
         NotificationBuilder nb = new NotificationBuilder(svc, "ralratia-channel");
         nb.notification.icon = R.drawable.ic_notification;
-        nb.contentTitle = NotificationBuilder.limitLength(isGroup ? RalratiaMessagingService.firstNonBlank(groupName, senderName) : senderName);
-        nb.contentText = NotificationBuilder.limitLength(safeMessageText);
+        nb.contentTitle = NotificationBuilder.limitText(isGroup ? RalratiaMessagingService.firstNonBlank(groupName, senderName) : senderName);
+        nb.contentText = NotificationBuilder.limitText(safeMessageText);
         nb.setStyle(style);
         nb.contentIntent = pending;
         // 16 = Notification.FLAG_AUTO_CANCEL

@@ -141,7 +141,7 @@ public final class NativeBridge {
 
     @android.webkit.JavascriptInterface
     public void stopPullRefresh() {
-        // Mode 1 stops the spinner only when the layout's e field is true.
+        // Mode 1 stops the spinner only while the layout is refreshing.
         activity.runOnUiThread(new SwipeRefreshStopTask(layouts, 1));
     }
 }

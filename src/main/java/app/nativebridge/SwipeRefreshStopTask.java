@@ -22,10 +22,10 @@ public final class SwipeRefreshStopTask implements Runnable {
                 SwipeRefreshLayout r = layouts[0];
                 if (r != null) r.setRefreshing(false);
             }
-            // Non-zero modes call setRefreshing(false) only when the layout's e field is true.
+            // Non-zero modes call setRefreshing(false) only while the layout is refreshing.
             default -> {
                 SwipeRefreshLayout r = layouts[0];
-                if (r != null && r.e) r.setRefreshing(false);
+                if (r != null && r.isRefreshing()) r.setRefreshing(false);
             }
         }
     }

@@ -66,7 +66,7 @@ public final class NotificationRunnable implements Runnable {
           NotificationChannels.configureChannel(channel);
           NotificationChannels.configureChannelExtras(channel);
           if (Build.VERSION.SDK_INT >= 26) {
-            ChannelCreator.create(notifManagerCompat.notificationManager, channel);
+            ChannelCreator.createChannel(notifManagerCompat.manager, channel);
           }
         }
         Intent intent = new Intent(ralratiaMessagingService, MainActivity.class);
@@ -115,7 +115,7 @@ public final class NotificationRunnable implements Runnable {
         // The notification id uses a different prefix with the same masking, for example -5 &
         // MAX_VALUE = 2147483643. A repeat push for the same target replaces the shown
         // notification.
-        notifManagerCompat.show("push-notification:".concat(targetUrl == null ? this.title : targetUrl).hashCode() & Integer.MAX_VALUE, notificationBuilder.build());
+        notifManagerCompat.notify("push-notification:".concat(targetUrl == null ? this.title : targetUrl).hashCode() & Integer.MAX_VALUE, notificationBuilder.build());
         return;
     }
   }

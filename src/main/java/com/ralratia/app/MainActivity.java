@@ -33,7 +33,7 @@ import com.getcapacitor.cordova.MockCordovaWebViewImpl;
 import com.getcapacitor.e0_2;
 import com.getcapacitor.f0_2;
 import com.getcapacitor.l0_2;
-import com.getcapacitor.u_2;
+import com.getcapacitor.TypedJsonObject;
 
 import compat.CompatActivity;
 import compat.CompatContextListener;
@@ -88,8 +88,12 @@ public class MainActivity extends CompatActivity {
      */
     public static final String APP_HOST = Uri.parse(SERVER_URL).getHost();
 
+    /** The app's start page, loaded when a retry has no app page to go back to. */
+    public static final String START_URL = SERVER_URL;
+
     public int lastLoadedVersion = -1;
     public int lastErrorCode = -1;
+    public boolean pendingNavigation = false;
 
     /**
      * The retry button prefers the native GTNative.retryConnection hook and only navigates to
@@ -701,7 +705,7 @@ public class MainActivity extends CompatActivity {
             if (pluginId != null) {
                 if (callJson != null) {
                     try {
-                        u_2 callDataObj = new u_2(callJson);
+                        TypedJsonObject callDataObj = new TypedJsonObject(callJson);
                         // The restored call gets callback id "-1", since the original JS callback
                         // no longer exists.
                         b.y = new PluginCall(b.q, pluginId, "-1", methodName, callDataObj);

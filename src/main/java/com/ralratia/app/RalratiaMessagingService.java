@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import com.getcapacitor.PushRunnable;
 import com.getcapacitor.NotificationRunnable;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -15,7 +14,7 @@ import app.nativebridge.ChatNotificationTask;
 
 import messaging.PushMessage;
 
-import media.ImageAttachment;
+import holder.ImageAttachment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -146,7 +145,7 @@ public class RalratiaMessagingService extends FirebaseMessagingService {
       data.get("click_action")
     );
 
-    executor.execute(new PushRunnable(this,
+    executor.execute(new NotificationRunnable(this, null,
         title != null ? title : "Harbor",
         body != null ? body : "",
         targetUrl, 2));

@@ -1,0 +1,22 @@
+package shortcut;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import locus.LocusKey;
+import notification.NotificationPerson;
+
+/** A conversation shortcut's settings, as ChatNotificationTask sets them. */
+public final class ShortcutInfoBuilder {
+    public Context context;
+    public String id;
+    public CharSequence shortLabel;
+    public CharSequence longLabel;
+    public Intent[] intents;
+    public NotificationPerson[] persons;
+    public boolean longLived;
+    public LocusKey locusId;
+    public IconCompat icon;
+}

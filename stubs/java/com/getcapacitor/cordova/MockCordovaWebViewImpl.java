@@ -1,0 +1,58 @@
+// Stand-in for the Capacitor runtime's Cordova web view: it tells the page of pause and resume
+// (Cordova's document events); with no Cordova plugins the other steps have no one to reach.
+package com.getcapacitor.cordova;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import cordovabridge.CordovaSettings;
+import cordovabridge.PluginRegistry;
+
+import java.util.List;
+
+public class MockCordovaWebViewImpl {
+    public final Context context;
+    public MockCordovaInterfaceImpl cordova;
+    public PluginRegistry pluginManager;
+    public CordovaSettings preferences;
+    public WebView webView;
+    public boolean paused;
+
+    public MockCordovaWebViewImpl(Context context) {
+        this.context = context;
+    }
+
+    public void init(MockCordovaInterfaceImpl cordova, List<String[]> pluginEntries, CordovaSettings preferences, WebView webView) {
+        this.cordova = cordova;
+        this.preferences = preferences;
+        this.webView = webView;
+        this.pluginManager = new PluginRegistry(pluginEntries);
+    }
+
+    public PluginRegistry getPluginManager() {
+        return pluginManager;
+    }
+
+    public void handlePause(boolean keepRunning) {
+        paused = !keepRunning;
+        fireDocumentEvent("pause");
+    }
+
+    public void handleResume(boolean keepRunning) {
+        paused = false;
+        fireDocumentEvent("resume");
+    }
+
+    public void handleStart() {}
+
+    public void handleStop() {}
+
+    public void handleDestroy() {}
+
+    public void onNewIntent(Intent intent) {}
+
+    private void fireDocumentEvent(String name) {
+        webView.post(() -> webView.evaluateJavascript("document.dispatchEvent(new Event('" + name + "'));", null));
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Capacitor runtime's app state: foreground or not, and who is told.
+package state;
+
+public final class AppStatus {
+    public boolean active;
+    public Object listener;
+}
