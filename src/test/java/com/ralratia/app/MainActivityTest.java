@@ -201,6 +201,16 @@ public class MainActivityTest {
         client.onReceivedHttpError(webView, request(url), new android.webkit.WebResourceResponse("text/html", "utf-8", 503, "Error", Map.of(), null));
         idle();
         assertEquals(2, shadowOf(webView).getReloadInvocations());
+        boolean[] cancelled = {false};
+        android.webkit.SslErrorHandler handler = new android.webkit.SslErrorHandler() {
+            @Override public void cancel() { cancelled[0] = true; }
+        };
+        client.onPageStarted(webView, url, null);
+        client.onReceivedSslError(webView, handler, new android.net.http.SslError(android.net.http.SslError.SSL_UNTRUSTED,
+                (android.net.http.SslCertificate) null, url));
+        idle();
+        assertTrue(cancelled[0]);
+        assertEquals(3, shadowOf(webView).getReloadInvocations());
 
         refreshLayout(activity).setRefreshing(true);
         client.onPageFinished(webView, url);
@@ -222,7 +232,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pageBridgeCalls() {
+    public void pageBridgeCalls() throws Exception {
         MainActivity activity = start();
         NativeBridge page = page(activity);
         assertEquals("light", page.getNativeColorScheme());
@@ -249,6 +259,14 @@ public class MainActivityTest {
         page.setPullRefreshEnabled(false);
         assertFalse(activity.ready);
         assertFalse(refreshLayout(activity).isEnabled());
+
+        page.setPullRefreshTheme("dark");
+        Object spinner = refreshLayout(activity).getChildAt(1);
+        java.lang.reflect.Method background = spinner.getClass().getMethod("getBackgroundColor");
+        background.setAccessible(true);
+        assertEquals(0xFF1A1A19, background.invoke(spinner));
+        page.setPullRefreshTheme("light");
+        assertEquals(0xFFFFFFFF, background.invoke(spinner));
 
         refreshLayout(activity).setRefreshing(true);
         page.stopPullRefresh();
