@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import state.AppStatus;
 
 public class Bridge {
-    public final Activity j;
     /** The WebView. */
     public final WebView k;
     /** The Cordova interface. */
@@ -50,7 +49,6 @@ public class Bridge {
 
     public Bridge(Activity activity, WebView webView, List pluginClasses, List pluginInstances,
             MockCordovaInterfaceImpl cordovaInterface, PluginRegistry pluginRegistry, CordovaSettings preferences) {
-        this.j = activity;
         this.k = webView;
         this.l = cordovaInterface;
         this.n = preferences;

@@ -13,19 +13,14 @@ import java.util.List;
 
 public class MockCordovaWebViewImpl {
     public final Context context;
-    public MockCordovaInterfaceImpl cordova;
     public PluginRegistry pluginManager;
-    public CordovaSettings preferences;
     public WebView webView;
-    public boolean paused;
 
     public MockCordovaWebViewImpl(Context context) {
         this.context = context;
     }
 
     public void init(MockCordovaInterfaceImpl cordova, List<String[]> pluginEntries, CordovaSettings preferences, WebView webView) {
-        this.cordova = cordova;
-        this.preferences = preferences;
         this.webView = webView;
         this.pluginManager = new PluginRegistry(pluginEntries);
     }
@@ -35,12 +30,10 @@ public class MockCordovaWebViewImpl {
     }
 
     public void handlePause(boolean keepRunning) {
-        paused = !keepRunning;
         fireDocumentEvent("pause");
     }
 
     public void handleResume(boolean keepRunning) {
-        paused = false;
         fireDocumentEvent("resume");
     }
 

@@ -332,6 +332,9 @@ public class MainActivity extends CompatActivity {
             applySystemBars(statusBarColor, lightAppearance);
         });
 
+        // Without a bridge (the layout failed to inflate) the fallback layout is all there is.
+        if (this.bridge == null) return;
+
         // During initBridge this field was still null, so the intent handlers it triggered skipped
         // navigation; they are run again at the end of this method.
         this.webView = this.bridge.k;
