@@ -77,10 +77,10 @@ public final class NativeBridge {
                         // If the stream is null, the entry is still marked as not pending, which
                         // publishes an empty file.
                         if (uri != null) {
-                            java.io.OutputStream stream = context.getContentResolver().openOutputStream(uri);
-                            if (stream != null) {
-                                stream.write(data);
-                                stream.close();
+                            try (java.io.OutputStream stream = context.getContentResolver().openOutputStream(uri)) {
+                                if (stream != null) {
+                                    stream.write(data);
+                                }
                             }
                             values.clear();
                             values.put(MediaStore.MediaColumns.IS_PENDING, 0);
@@ -97,9 +97,9 @@ public final class NativeBridge {
                         if (!file.getCanonicalPath().startsWith(directoryFile.getCanonicalPath() + File.separator)) {
                             return;
                         }
-                        java.io.FileOutputStream fos = new java.io.FileOutputStream(file);
-                        fos.write(data);
-                        fos.close();
+                        try (java.io.FileOutputStream fos = new java.io.FileOutputStream(file)) {
+                            fos.write(data);
+                        }
 
                         uri = androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                     }

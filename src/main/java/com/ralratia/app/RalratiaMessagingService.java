@@ -28,7 +28,7 @@ import notification.NotificationPerson;
 
 /**
  * One single-thread executor per service instance runs the handlers in arrival order, off the
- * calling thread.
+ * calling thread. It is shut down when the instance is destroyed; queued handlers still finish.
  */
 public class RalratiaMessagingService extends FirebaseMessagingService {
 
@@ -39,6 +39,12 @@ public class RalratiaMessagingService extends FirebaseMessagingService {
   @Override
   public final void onNewToken(String token) {
     // Nothing is done with a new token here.
+  }
+
+  @Override
+  public void onDestroy() {
+    executor.shutdown();
+    super.onDestroy();
   }
 
   @Override

@@ -75,8 +75,7 @@ public class PushTest {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(context, RalratiaMessagingService.class);
         for (int i = 0; i < keyValues.length; i += 2) intent.putExtra(keyValues[i], keyValues[i + 1]);
         RalratiaMessagingService service = Robolectric.buildService(RalratiaMessagingService.class, intent)
-                .create().startCommand(0, 1).get();
-        service.executor.shutdown();
+                .create().startCommand(0, 1).destroy().get();
         assertTrue(service.executor.awaitTermination(30, TimeUnit.SECONDS));
         return shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
     }
