@@ -38,8 +38,7 @@ public class Launch {
                 intent.putExtra(kv[0].trim(), kv.length > 1 ? kv[1] : "");
             }
             RalratiaMessagingService service = Robolectric.buildService(RalratiaMessagingService.class, intent)
-                    .create().startCommand(0, 1).get();
-            service.executor.shutdown();
+                    .create().startCommand(0, 1).destroy().get();
             service.executor.awaitTermination(60, TimeUnit.SECONDS);
             for (Notification n : shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications()) {
                 System.out.println("channel=" + n.getChannelId()
