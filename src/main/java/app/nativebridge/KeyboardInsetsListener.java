@@ -43,16 +43,16 @@ public final class KeyboardInsetsListener implements InsetsListener {
         // keyboard inset of 252. With the keyboard hidden, the values are 48 and 0.
         int resolvedSystemBottom = imeVisible ? Math.max(baseSystemBottom, ime.bottom) : baseSystemBottom;
         int rawKeyboardInset = imeVisible ? Math.max(0, ime.bottom - baseSystemBottom) : 0;
-        // The activity fields lastLoadedVersion, lastErrorCode and pendingNavigation cache the
-        // last values sent. JavaScript runs only when one of them changes, which avoids repeated
-        // page events.
+        // The activity fields lastKeyboardInset, lastSystemBottomInset and lastKeyboardVisible
+        // cache the last values sent. JavaScript runs only when one of them changes, which avoids
+        // repeated page events.
         if (activity.webView != null
-                && (activity.lastLoadedVersion != rawKeyboardInset
-                        || activity.lastErrorCode != baseSystemBottom
-                        || activity.pendingNavigation != imeVisible)) {
-            activity.lastLoadedVersion = rawKeyboardInset;
-            activity.lastErrorCode = baseSystemBottom;
-            activity.pendingNavigation = imeVisible;
+                && (activity.lastKeyboardInset != rawKeyboardInset
+                        || activity.lastSystemBottomInset != baseSystemBottom
+                        || activity.lastKeyboardVisible != imeVisible)) {
+            activity.lastKeyboardInset = rawKeyboardInset;
+            activity.lastSystemBottomInset = baseSystemBottom;
+            activity.lastKeyboardVisible = imeVisible;
             String js =
                     "(function(){var r=document.documentElement;"
                             + "r.style.setProperty('--gt-keyboard-inset','"
@@ -79,12 +79,11 @@ public final class KeyboardInsetsListener implements InsetsListener {
         }
         // Padding is applied on every callback even when no script is sent, and the insets are
         // returned unconsumed.
-        int effectiveBottom = resolvedSystemBottom;
         view.setPadding(
                 paddingLeft + systemBars.left,
                 paddingTop + systemBars.top,
                 paddingRight + systemBars.right,
-                paddingBottom + effectiveBottom);
+                paddingBottom + resolvedSystemBottom);
         return insets;
     }
 }

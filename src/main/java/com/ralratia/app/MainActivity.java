@@ -91,9 +91,9 @@ public class MainActivity extends CompatActivity {
     /** The app's start page, loaded when a retry has no app page to go back to. */
     public static final String START_URL = SERVER_URL;
 
-    public int lastLoadedVersion = -1;
-    public int lastErrorCode = -1;
-    public boolean pendingNavigation = false;
+    public int lastKeyboardInset = -1;
+    public int lastSystemBottomInset = -1;
+    public boolean lastKeyboardVisible = false;
 
     /**
      * The retry button prefers the native GTNative.retryConnection hook and only navigates to
