@@ -1,5 +1,6 @@
 package app.nativebridge;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -246,11 +247,11 @@ public final class ChatNotificationTask implements Runnable {
             } catch (Exception ignored) {}
         }
         Intent openIntent = svc.buildChatIntent(conversationId, conversationKey, launchTarget);
-        // 201326592 = FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-        PendingIntent pending = PendingIntent.getActivity(svc, ("chat-request:" + conversationKey).hashCode() & 2147483647, openIntent, 201326592);
+        PendingIntent pending = PendingIntent.getActivity(svc, ("chat-request:" + conversationKey).hashCode() & Integer.MAX_VALUE, openIntent,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         // A stable per-conversation id makes a new message replace that conversation's
         // notification instead of adding another.
-        int notifId = ("chat-notification:" + conversationKey).hashCode() & 2147483647;
+        int notifId = ("chat-notification:" + conversationKey).hashCode() & Integer.MAX_VALUE;
         NotifManagerCompat nm = new NotifManagerCompat(svc);
         // Notification channels exist only on API 26 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -365,16 +366,15 @@ public final class ChatNotificationTask implements Runnable {
         nb.contentText = NotificationBuilder.limitText(safeMessageText);
         nb.setStyle(style);
         nb.contentIntent = pending;
-        // 16 = Notification.FLAG_AUTO_CANCEL
-        nb.setFlag(16, true);
-        nb.category = "msg";
-        nb.priority = 1;
-        nb.color = -2874834;
+        nb.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        nb.category = Notification.CATEGORY_MESSAGE;
+        nb.priority = Notification.PRIORITY_HIGH;
+        nb.color = 0xFFD4222E;
         nb.notification.when = timestamp;
         nb.showWhen = true;
         // The badge shows the stored history size, at most 5, not an unread total.
         nb.number = history.length();
-        nb.badgeIconType = 1;
+        nb.badgeIconType = Notification.BADGE_ICON_SMALL;
         // Shares conversationKey with the shortcut published above, which links the notification
         // to it.
         nb.shortcutId = conversationKey;

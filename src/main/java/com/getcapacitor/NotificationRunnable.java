@@ -1,5 +1,6 @@
 package com.getcapacitor;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -61,29 +62,27 @@ public final class NotificationRunnable implements Runnable {
         NotifManagerCompat notifManagerCompat = new NotifManagerCompat(ralratiaMessagingService);
         // Notification channels exist only from API 26, so the channel is created before anything
         // is posted to it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           NotificationChannel channel = NotificationChannels.createChannel();
           NotificationChannels.configureChannel(channel);
           NotificationChannels.configureChannelExtras(channel);
-          if (Build.VERSION.SDK_INT >= 26) {
-            ChannelCreator.createChannel(notifManagerCompat.manager, channel);
-          }
+          ChannelCreator.createChannel(notifManagerCompat.manager, channel);
         }
         Intent intent = new Intent(ralratiaMessagingService, MainActivity.class);
-        intent.setAction("android.intent.action.VIEW");
-        // 603979776 is 0x24000000, which is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP,
-        // the same pair used in buildChatIntent.
-        intent.addFlags(603979776);
+        intent.setAction(Intent.ACTION_VIEW);
+        // The same pair of flags as in buildChatIntent.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         String targetUrl = this.targetUrl;
         if (targetUrl != null && !targetUrl.isEmpty()) {
           intent.putExtra("notification_target_url", targetUrl);
           // The extra keeps the raw target, while the data URI gets the normalized form.
           intent.setData(Uri.parse(RalratiaMessagingService.normalizeUrl(targetUrl)));
         }
-        // 201326592 is 0x0C000000, which is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. The request code
-        // is a hash with its sign bit cleared, so the same target reuses and updates one
-        // PendingIntent. An empty targetUrl still hashes "push-request:" and not the title.
-        PendingIntent activity = PendingIntent.getActivity(ralratiaMessagingService, "push-request:".concat(targetUrl != null ? targetUrl : this.title).hashCode() & Integer.MAX_VALUE, intent, 201326592);
+        // The request code is a hash with its sign bit cleared, so the same target reuses and
+        // updates one PendingIntent. An empty targetUrl still hashes "push-request:" and not the
+        // title.
+        PendingIntent activity = PendingIntent.getActivity(ralratiaMessagingService, "push-request:".concat(targetUrl != null ? targetUrl : this.title).hashCode() & Integer.MAX_VALUE, intent,
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String body = this.body;
         NotificationStyle style;
         if (bitmap != null) {
@@ -106,12 +105,12 @@ public final class NotificationRunnable implements Runnable {
         notificationBuilder.contentText = NotificationBuilder.limitText(body);
         notificationBuilder.setStyle(style);
         notificationBuilder.contentIntent = activity;
-        notificationBuilder.setFlag(16, true);
-        notificationBuilder.priority = 1;
-        notificationBuilder.color = -2874834;
+        notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        notificationBuilder.priority = Notification.PRIORITY_HIGH;
+        notificationBuilder.color = 0xFFD4222E;
         notificationBuilder.showWhen = true;
-        notificationBuilder.visibility = 1;
-        notificationBuilder.category = "promo";
+        notificationBuilder.visibility = Notification.VISIBILITY_PUBLIC;
+        notificationBuilder.category = Notification.CATEGORY_PROMO;
         // The notification id uses a different prefix with the same masking, for example -5 &
         // MAX_VALUE = 2147483643. A repeat push for the same target replaces the shown
         // notification.

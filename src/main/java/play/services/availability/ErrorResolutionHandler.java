@@ -38,8 +38,8 @@ public final class ErrorResolutionHandler extends HandlerBase {
                 return;
             }
             Intent errorResolutionIntent = availability2.getErrorResolutionIntent(isGooglePlayServicesAvailable, this.context, "n");
-            // 201326592 = FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
-            availability2.showErrorNotification(this.context, isGooglePlayServicesAvailable, errorResolutionIntent == null ? null : PendingIntent.getActivity(this.context, 0, errorResolutionIntent, 201326592));
+            availability2.showErrorNotification(this.context, isGooglePlayServicesAvailable, errorResolutionIntent == null ? null : PendingIntent.getActivity(this.context, 0, errorResolutionIntent,
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             return;
         }
         int length = String.valueOf(i).length();
