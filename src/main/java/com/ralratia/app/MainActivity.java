@@ -15,11 +15,10 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.activity.t_2;
-import androidx.fragment.app.q_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import bars.BarAppearance;
 
 import callbacks.ScrollUpCheck;
 
@@ -41,11 +40,7 @@ import compat.CompatContextListener;
 import cordovabridge.CordovaSettings;
 import cordovabridge.PluginRegistry;
 
-import insets.BarController;
-import insets.BarControllerApi26;
-import insets.BarControllerApi35;
 import insets.InsetsListenerSupport;
-import insets.InsetsRequestSupport;
 
 import listeners.StatusListener;
 
@@ -65,8 +60,6 @@ import setup.RefreshAction;
 import state.AppStatus;
 import state.CompatStateProvider;
 import state.StateRegistry;
-
-import windowing.WindowSupport;
 
 import java.util.ArrayList;
 
@@ -189,24 +182,11 @@ public class MainActivity extends CompatActivity {
         window.setNavigationBarColor(color);
 
         View decorView = window.getDecorView();
-        q_2 decorWrapper = new q_2(decorView);
-        int sdk = Build.VERSION.SDK_INT;
-        BarAppearance controller;
-        // The controller class depends on the running API level: 35 and up, 30 to 34, 26 to 29,
-        // then everything older.
-        if (sdk >= 35) {
-            controller = new BarControllerApi35(window, decorWrapper, 1);
-        } else if (sdk >= 30) {
-            controller = new BarController(window, decorWrapper, 1);
-        } else if (sdk >= 26) {
-            controller = new BarControllerApi26(window, decorWrapper, 0);
-        } else {
-            controller = new BarController(window, decorWrapper, 0);
-        }
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
         // One flag drives both bars, so the status and navigation icons always share the same
         // appearance.
-        controller.setLightStatusBars(useLightBars);
-        controller.setLightNavigationBars(useLightBars);
+        controller.setAppearanceLightStatusBars(useLightBars);
+        controller.setAppearanceLightNavigationBars(useLightBars);
 
         // Keep root container aligned with the same theme color.
         if (rootContainer != null) {
@@ -225,7 +205,7 @@ public class MainActivity extends CompatActivity {
 
         // Android 13+.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            t_2.l(webView.getSettings());
+            webView.getSettings().setAlgorithmicDarkeningAllowed(true);
         }
     }
 
@@ -321,7 +301,7 @@ public class MainActivity extends CompatActivity {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        WindowSupport.setFitsSystemWindows(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         applySystemBars(statusBarColor, lightAppearance);
         window.setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
@@ -382,7 +362,7 @@ public class MainActivity extends CompatActivity {
             int bPad = rootContainer.getPaddingBottom();
             KeyboardInsetsListener insetsListener = new KeyboardInsetsListener(this, lPad, tPad, rPad, bPad);
             InsetsListenerSupport.setInsetsListener(rootContainer, insetsListener);
-            InsetsRequestSupport.requestInsets(rootContainer);
+            ViewCompat.requestApplyInsets(rootContainer);
 
             SwipeRefreshLayout srl = new SwipeRefreshLayout(this, null);
             srl.setId(View.generateViewId());
