@@ -1,7 +1,5 @@
 package appupdate;
 
-import androidx.activity.e_2;
-
 import com.google.android.gms.common.api.Status;
 
 import java.util.HashMap;
@@ -16,8 +14,7 @@ public final class InstallErrorException extends ErrorAvailability {
         super(new Status(i, describeError(i), null, null));
         // Code 0 is not a valid error, and this constructor never returns normally for it.
         if (i == 0) {
-            e_2.k("errorCode should not be 0.");
-            throw null;
+            throw new IllegalArgumentException("errorCode should not be 0.");
         }
     }
 

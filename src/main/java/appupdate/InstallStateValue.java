@@ -1,7 +1,5 @@
 package appupdate;
 
-import androidx.activity.e_2;
-
 import com.google.android.play.core.install.InstallState;
 
 /**
@@ -24,8 +22,7 @@ public final class InstallStateValue extends InstallState {
             this.packageName = str;
             return;
         }
-        e_2.m("Null packageName");
-        throw null;
+        throw new NullPointerException("Null packageName");
     }
 
     public final boolean equals(Object obj) {
