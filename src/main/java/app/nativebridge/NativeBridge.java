@@ -5,8 +5,6 @@ import android.content.Context;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
-import androidx.activity.l_2;
-import androidx.activity.o_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ralratia.app.MainActivity;
@@ -40,17 +38,17 @@ public final class NativeBridge {
 
     @android.webkit.JavascriptInterface
     public void openAutostartSettings() {
-        activity.runOnUiThread(new o_2(13, this));
+        activity.runOnUiThread(new AutostartSettingsTask(13, this));
     }
 
     @android.webkit.JavascriptInterface
     public void openExternalUrl(String url) {
-        activity.runOnUiThread(new l_2(9, this, url));
+        activity.runOnUiThread(new BridgeUiTask(9, this, url));
     }
 
     @android.webkit.JavascriptInterface
     public void retryConnection() {
-        activity.runOnUiThread(new l_2(10, this, webView));
+        activity.runOnUiThread(new BridgeUiTask(10, this, webView));
     }
 
     @android.webkit.JavascriptInterface
@@ -105,7 +103,7 @@ public final class NativeBridge {
                     }
                     // Follow-up work on the saved URI runs on a new thread, off the bridge thread.
                     if (uri != null) {
-                        new Thread(new com.getcapacitor.plugin.c_2(this, uri, fileName, 3)).start();
+                        new Thread(new SavedFileToastTask(this, uri, fileName, 3)).start();
                     }
                 } catch (Exception ignored) {
                 }
@@ -123,12 +121,12 @@ public final class NativeBridge {
 
     @android.webkit.JavascriptInterface
     public void setPullRefreshTheme(String theme) {
-        activity.runOnUiThread(new l_2(8, theme, refreshLayout));
+        activity.runOnUiThread(new BridgeUiTask(8, theme, refreshLayout));
     }
 
     @android.webkit.JavascriptInterface
     public void setStatusBarColor(String colorHex, boolean isDark) {
-        activity.runOnUiThread(new com.getcapacitor.plugin.f(2, this, colorHex, isDark));
+        activity.runOnUiThread(new StatusBarColorTask(2, this, colorHex, isDark));
     }
 
     @android.webkit.JavascriptInterface

@@ -1,17 +1,15 @@
-package com.getcapacitor.plugin;
+package app.nativebridge;
 
 import android.graphics.Color;
 
-import app.nativebridge.NativeBridge;
-
 /** Runnable posted by NativeBridge.setStatusBarColor (kind 2). */
-public final class f implements Runnable {
+public final class StatusBarColorTask implements Runnable {
     public final int kind;
     public final Object target;
     public final String colorHex;
     public final boolean isDark;
 
-    public f(int kind, Object target, String colorHex, boolean isDark) {
+    public StatusBarColorTask(int kind, Object target, String colorHex, boolean isDark) {
         this.kind = kind;
         this.target = target;
         this.colorHex = colorHex;

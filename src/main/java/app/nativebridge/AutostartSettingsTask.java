@@ -1,14 +1,11 @@
-package androidx.activity;
-
-import app.nativebridge.NativeBridge;
-import app.nativebridge.PromptButtonListener;
+package app.nativebridge;
 
 /** Runnable posted by NativeBridge; kind 13 opens the app's autostart (app details) settings. */
-public final class o_2 implements Runnable {
+public final class AutostartSettingsTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public o_2(int kind, Object target) {
+    public AutostartSettingsTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
