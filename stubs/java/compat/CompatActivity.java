@@ -1,4 +1,4 @@
-// Stand-in for AppCompat's base activity: a saved-state registry (f.c) whose providers' bundles
+// Stand-in for AppCompat's base activity: a saved-state registry whose providers' bundles
 // go into onSaveInstanceState, and context-available listeners run at onCreate.
 package compat;
 
@@ -11,13 +11,13 @@ import state.StateRegistry;
 
 public class CompatActivity extends Activity {
     public static final class SavedStateHolder {
-        public final StateRegistry c = new StateRegistry();
+        public final StateRegistry registry = new StateRegistry();
     }
 
-    public final SavedStateHolder f = new SavedStateHolder();
+    public final SavedStateHolder savedState = new SavedStateHolder();
     private final ArrayList<CompatContextListener> contextListeners = new ArrayList<>();
 
-    public final void g(CompatContextListener listener) {
+    public final void addOnContextAvailableListener(CompatContextListener listener) {
         contextListeners.add(listener);
     }
 
@@ -32,6 +32,6 @@ public class CompatActivity extends Activity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        f.c.saveState(outState);
+        savedState.registry.saveState(outState);
     }
 }

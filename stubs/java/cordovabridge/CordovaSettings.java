@@ -11,7 +11,7 @@ public final class CordovaSettings {
     }
 
     /** The named boolean preference, or the default when it is not set. */
-    public boolean a(String name, boolean defaultValue) {
+    public boolean getBoolean(String name, boolean defaultValue) {
         String value = values.get(name.toLowerCase());
         return value == null ? defaultValue : Boolean.parseBoolean(value);
     }

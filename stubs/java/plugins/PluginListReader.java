@@ -4,7 +4,7 @@ package plugins;
 
 import android.content.res.AssetManager;
 
-import com.getcapacitor.f0_2;
+import com.getcapacitor.PluginLoadException;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -21,7 +21,7 @@ public final class PluginListReader {
         this.assets = assets;
     }
 
-    public ArrayList<Class<?>> readPluginClasses() throws f0_2 {
+    public ArrayList<Class<?>> readPluginClasses() throws PluginLoadException {
         ArrayList<Class<?>> classes = new ArrayList<>();
         try (InputStream in = assets.open("capacitor.plugins.json")) {
             JSONArray entries = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -29,7 +29,7 @@ public final class PluginListReader {
                 classes.add(Class.forName(entries.getJSONObject(i).getString("classpath")));
             }
         } catch (Exception e) {
-            throw new f0_2("Could not load the plugin list", e);
+            throw new PluginLoadException("Could not load the plugin list", e);
         }
         return classes;
     }

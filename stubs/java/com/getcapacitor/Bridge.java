@@ -25,37 +25,37 @@ import state.AppStatus;
 
 public class Bridge {
     /** The WebView. */
-    public final WebView k;
+    public final WebView webView;
     /** The Cordova interface. */
-    public final MockCordovaInterfaceImpl l;
+    public final MockCordovaInterfaceImpl cordovaInterface;
     /** The Cordova web view. */
-    public MockCordovaWebViewImpl m;
+    public MockCordovaWebViewImpl cordovaWebView;
     /** The Cordova preferences. */
-    public final CordovaSettings n;
+    public final CordovaSettings preferences;
     /** The WebViewClient. */
-    public BridgeWebViewClient o;
+    public BridgeWebViewClient webViewClient;
     /** Whether the app is in the foreground, and who is told. */
-    public final AppStatus p = new AppStatus();
+    public final AppStatus appStatus = new AppStatus();
     /** Message handler handed to plugin calls: it runs on the plugin thread. */
-    public final Handler q;
+    public final Handler msgHandler;
     /** The plugin thread. */
-    public final HandlerThread r = new HandlerThread("CapacitorPlugins");
+    public final HandlerThread handlerThread = new HandlerThread("CapacitorPlugins");
     /** Plugin id to its handle, in registration order. */
-    public final LinkedHashMap<String, e0_2> v = new LinkedHashMap<>();
+    public final LinkedHashMap<String, PluginHandle> plugins = new LinkedHashMap<>();
     /** The plugin call kept for an activity result. */
-    public PluginCall y;
+    public PluginCall pluginCallForLastActivity;
     /** WebView listeners. */
-    public ArrayList A = new ArrayList();
+    public ArrayList webViewListeners = new ArrayList();
 
     public Bridge(Activity activity, WebView webView, List pluginClasses, List pluginInstances,
             MockCordovaInterfaceImpl cordovaInterface, PluginRegistry pluginRegistry, CordovaSettings preferences) {
-        this.k = webView;
-        this.l = cordovaInterface;
-        this.n = preferences;
-        r.start();
-        q = new Handler(r.getLooper());
-        o = new BridgeWebViewClient(this);
-        webView.setWebViewClient(o);
+        this.webView = webView;
+        this.cordovaInterface = cordovaInterface;
+        this.preferences = preferences;
+        handlerThread.start();
+        msgHandler = new Handler(handlerThread.getLooper());
+        webViewClient = new BridgeWebViewClient(this);
+        webView.setWebViewClient(webViewClient);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         for (Object pluginClass : pluginClasses) {
@@ -74,14 +74,14 @@ public class Bridge {
 
     private void register(Plugin plugin) {
         plugin.bridge = this;
-        e0_2 handle = new e0_2(plugin);
-        v.put(handle.id, handle);
+        PluginHandle handle = new PluginHandle(plugin);
+        plugins.put(handle.id, handle);
         plugin.load();
     }
 
     /** The handle of the plugin that declared this request code, else null. */
-    public e0_2 c(int requestCode) {
-        for (e0_2 handle : v.values()) {
+    public PluginHandle getPluginWithRequestCode(int requestCode) {
+        for (PluginHandle handle : plugins.values()) {
             if (handle.declares(requestCode)) return handle;
         }
         return null;

@@ -4,20 +4,20 @@ package com.getcapacitor;
 import android.os.Handler;
 
 public final class PluginCall {
-    public final Handler a;
+    public final Handler msgHandler;
     /** Plugin id. */
-    public final String b;
-    public final String c;
+    public final String pluginId;
+    public final String callbackId;
     /** Method name. */
-    public final String d;
+    public final String methodName;
     /** Call options. */
-    public final TypedJsonObject e;
+    public final TypedJsonObject data;
 
     public PluginCall(Handler msgHandler, String pluginId, String callbackId, String methodName, TypedJsonObject data) {
-        this.a = msgHandler;
-        this.b = pluginId;
-        this.c = callbackId;
-        this.d = methodName;
-        this.e = data;
+        this.msgHandler = msgHandler;
+        this.pluginId = pluginId;
+        this.callbackId = callbackId;
+        this.methodName = methodName;
+        this.data = data;
     }
 }

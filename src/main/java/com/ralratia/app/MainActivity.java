@@ -29,9 +29,9 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.cordova.MockCordovaInterfaceImpl;
 import com.getcapacitor.cordova.MockCordovaWebViewImpl;
-import com.getcapacitor.e0_2;
-import com.getcapacitor.f0_2;
-import com.getcapacitor.l0_2;
+import com.getcapacitor.PluginHandle;
+import com.getcapacitor.PluginLoadException;
+import com.getcapacitor.ConfigXmlParser;
 import com.getcapacitor.TypedJsonObject;
 
 import compat.CompatActivity;
@@ -59,7 +59,6 @@ import setup.RefreshAction;
 
 import state.AppStatus;
 import state.CompatStateProvider;
-import state.StateRegistry;
 
 import java.util.ArrayList;
 
@@ -137,8 +136,8 @@ public class MainActivity extends CompatActivity {
     public boolean reloadScheduled = false;
 
     public MainActivity() {
-        ((StateRegistry) f.c).registerProvider("androidx:appcompat", new CompatStateProvider(this));
-        g(new CompatContextListener(this));
+        savedState.registry.registerProvider("androidx:appcompat", new CompatStateProvider(this));
+        addOnContextAvailableListener(new CompatContextListener(this));
     }
 
     /**
@@ -317,11 +316,11 @@ public class MainActivity extends CompatActivity {
 
         // During initBridge this field was still null, so the intent handlers it triggered skipped
         // navigation; they are run again at the end of this method.
-        this.webView = this.bridge.k;
+        this.webView = this.bridge.webView;
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setAcceptThirdPartyCookies(this.bridge.k, true);
+        cookieManager.setAcceptThirdPartyCookies(this.bridge.webView, true);
 
         WebSettings settings = webView.getSettings();
         settings.setUserAgentString(
@@ -344,8 +343,8 @@ public class MainActivity extends CompatActivity {
         SwipeRefreshLayout[] srlHolder = new SwipeRefreshLayout[1];
 
         MainWebViewClient client = new MainWebViewClient(this, this.bridge, srlHolder);
-        this.bridge.o = client;
-        this.bridge.k.setWebViewClient(client);
+        this.bridge.webViewClient = client;
+        this.bridge.webView.setWebViewClient(client);
 
         ViewGroup content = findViewById(android.R.id.content);
         if (content.getChildCount() > 0) {
@@ -427,18 +426,18 @@ public class MainActivity extends CompatActivity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (bridge != null) {
             boolean handled = false;
-            e0_2 pluginHandle = bridge.c(requestCode);
+            PluginHandle pluginHandle = bridge.getPluginWithRequestCode(requestCode);
             if (pluginHandle == null) {
                 AppLog.debug(
                     "Unable to find a Capacitor plugin to handle permission requestCode, trying Cordova plugins " + requestCode
                 );
                 try {
-                    handled = bridge.l.handlePermissionResult(requestCode, permissions, grantResults);
+                    handled = bridge.cordovaInterface.handlePermissionResult(requestCode, permissions, grantResults);
                 } catch (JSONException e) {
                     AppLog.debug("Error on Cordova plugin permissions request " + e.getMessage());
                 }
-            } else if (pluginHandle.f == null) {
-                pluginHandle.g.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+            } else if (pluginHandle.pluginAnnotation == null) {
+                pluginHandle.instance.handleRequestPermissionsResult(requestCode, permissions, grantResults);
                 handled = true;
             }
             if (!handled) {
@@ -451,18 +450,18 @@ public class MainActivity extends CompatActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (bridge != null) {
             boolean handled = false;
-            e0_2 pluginHandle = bridge.c(requestCode);
-            if (pluginHandle == null || pluginHandle.g == null) {
+            PluginHandle pluginHandle = bridge.getPluginWithRequestCode(requestCode);
+            if (pluginHandle == null || pluginHandle.instance == null) {
                 AppLog.debug("Unable to find a Capacitor plugin to handle requestCode, trying Cordova plugins " + requestCode);
-                handled = bridge.l.onActivityResult(requestCode, resultCode, data);
+                handled = bridge.cordovaInterface.onActivityResult(requestCode, resultCode, data);
             } else {
                 // Reattaches the call kept on the bridge, e.g. one restored after process death,
                 // before dispatching; the bridge copy is cleared afterwards.
-                if (pluginHandle.g.getSavedCall() == null && bridge.y != null) {
-                    pluginHandle.g.saveCall(bridge.y);
+                if (pluginHandle.instance.getSavedCall() == null && bridge.pluginCallForLastActivity != null) {
+                    pluginHandle.instance.saveCall(bridge.pluginCallForLastActivity);
                 }
-                pluginHandle.g.handleOnActivityResult(requestCode, resultCode, data);
-                bridge.y = null;
+                pluginHandle.instance.handleOnActivityResult(requestCode, resultCode, data);
+                bridge.pluginCallForLastActivity = null;
                 handled = true;
             }
             if (!handled) {
@@ -486,12 +485,12 @@ public class MainActivity extends CompatActivity {
     public final void onDestroy() {
         super.onDestroy();
         if (bridge != null) {
-            for (e0_2 pluginHandle : bridge.v.values()) {
-                pluginHandle.g.handleOnDestroy();
+            for (PluginHandle pluginHandle : bridge.plugins.values()) {
+                pluginHandle.instance.handleOnDestroy();
             }
-            bridge.r.quitSafely();
-            if (bridge.m != null) {
-                bridge.m.handleDestroy();
+            bridge.handlerThread.quitSafely();
+            if (bridge.cordovaWebView != null) {
+                bridge.cordovaWebView.handleDestroy();
             }
             AppLog.debug("App destroyed");
         }
@@ -501,7 +500,7 @@ public class MainActivity extends CompatActivity {
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (bridge != null) {
-            WebView webView = bridge.k;
+            WebView webView = bridge.webView;
             webView.removeAllViews();
             // After destroy the WebView must not be used again.
             webView.destroy();
@@ -512,15 +511,15 @@ public class MainActivity extends CompatActivity {
     public final void onPause() {
         super.onPause();
         if (bridge != null) {
-            for (e0_2 pluginHandle : bridge.v.values()) {
-                pluginHandle.g.handleOnPause();
+            for (PluginHandle pluginHandle : bridge.plugins.values()) {
+                pluginHandle.instance.handleOnPause();
             }
-            if (bridge.m != null) {
+            if (bridge.cordovaWebView != null) {
                 // Kept running if the KeepRunning preference says so or a plugin is still waiting
                 // for an activity result.
-                boolean keepRunning = bridge.n.a("KeepRunning", true)
-                        || bridge.l.getActivityResultCallback() != null;
-                bridge.m.handlePause(keepRunning);
+                boolean keepRunning = bridge.preferences.getBoolean("KeepRunning", true)
+                        || bridge.cordovaInterface.getActivityResultCallback() != null;
+                bridge.cordovaWebView.handlePause(keepRunning);
             }
             AppLog.debug("App paused");
         }
@@ -530,8 +529,8 @@ public class MainActivity extends CompatActivity {
     public final void onRestart() {
         super.onRestart();
         if (bridge != null) {
-            for (e0_2 pluginHandle : bridge.v.values()) {
-                pluginHandle.g.handleOnRestart();
+            for (PluginHandle pluginHandle : bridge.plugins.values()) {
+                pluginHandle.instance.handleOnRestart();
             }
             AppLog.debug("App restarted");
         }
@@ -547,19 +546,19 @@ public class MainActivity extends CompatActivity {
         super.onSaveInstanceState(outState);
         if (bridge != null) {
             AppLog.debug("Saving instance state!");
-            if (bridge.y != null) {
-                PluginCall call = bridge.y;
-                String pluginId = call.b;
-                String methodName = call.d;
-                e0_2 handle = bridge.v.get(pluginId);
+            if (bridge.pluginCallForLastActivity != null) {
+                PluginCall call = bridge.pluginCallForLastActivity;
+                String pluginId = call.pluginId;
+                String methodName = call.methodName;
+                PluginHandle handle = bridge.plugins.get(pluginId);
                 if (handle != null) {
-                    Bundle pluginBundle = handle.g.saveInstanceState();
+                    Bundle pluginBundle = handle.instance.saveInstanceState();
                     // State is written only when the plugin returns a bundle. These keys must
                     // match the ones read back in initBridge.
                     if (pluginBundle != null) {
                         outState.putString("capacitorLastActivityPluginId", pluginId);
                         outState.putString("capacitorLastActivityPluginMethod", methodName);
-                        outState.putString("capacitorLastPluginCallOptions", call.e.toString());
+                        outState.putString("capacitorLastPluginCallOptions", call.data.toString());
                         outState.putBundle("capacitorLastPluginCallBundle", pluginBundle);
                     } else {
                         AppLog.warn("Couldn't save last " + pluginId + "'s Plugin " + methodName + " call");
@@ -574,11 +573,11 @@ public class MainActivity extends CompatActivity {
         super.onStart();
         startCount++;
         if (bridge != null) {
-            for (e0_2 pluginHandle : bridge.v.values()) {
-                pluginHandle.g.handleOnStart();
+            for (PluginHandle pluginHandle : bridge.plugins.values()) {
+                pluginHandle.instance.handleOnStart();
             }
-            if (bridge.m != null) {
-                bridge.m.handleStart();
+            if (bridge.cordovaWebView != null) {
+                bridge.cordovaWebView.handleStart();
             }
             AppLog.debug("App started");
         }
@@ -638,7 +637,7 @@ public class MainActivity extends CompatActivity {
             // A failure to read the plugin list is logged and startup continues with whatever
             // plugins remain.
             pluginList.addAll(loader.readPluginClasses());
-        } catch (f0_2 e) {
+        } catch (PluginLoadException e) {
             AppLog.error("Error loading plugins.", e);
         }
 
@@ -647,10 +646,10 @@ public class MainActivity extends CompatActivity {
         // Plugins listed in assets come first, followed by the explicitly registered classes.
         pluginList.addAll(pluginClasses);
 
-        l0_2 cordovaState = new l0_2();
+        ConfigXmlParser cordovaState = new ConfigXmlParser();
         MainActivity hostActivity = (MainActivity) pendingLaunch.activity;
-        cordovaState.f(hostActivity.getApplicationContext());
-        CordovaSettings preferences = (CordovaSettings) cordovaState.e;
+        cordovaState.parse(hostActivity.getApplicationContext());
+        CordovaSettings preferences = (CordovaSettings) cordovaState.preferences;
         hostActivity.getIntent().getExtras();
 
         MockCordovaInterfaceImpl cordovaInterface = new MockCordovaInterfaceImpl(hostActivity);
@@ -663,7 +662,7 @@ public class MainActivity extends CompatActivity {
         WebView capacitorWebView = (WebView) hostActivity.findViewById(com.ralratia.app.R.id.webview);
 
         MockCordovaWebViewImpl webView = new MockCordovaWebViewImpl(hostActivity.getApplicationContext());
-        webView.init(cordovaInterface, cordovaState.b, preferences, capacitorWebView);
+        webView.init(cordovaInterface, cordovaState.pluginEntries, preferences, capacitorWebView);
 
         PluginRegistry pluginManager = webView.getPluginManager();
 
@@ -675,9 +674,9 @@ public class MainActivity extends CompatActivity {
         if (capacitorWebView instanceof CapacitorWebView) {
             ((CapacitorWebView) capacitorWebView).setBridge(b);
         }
-        b.m = webView;
+        b.cordovaWebView = webView;
 
-        b.A = (ArrayList) pendingLaunch.listeners;
+        b.webViewListeners = (ArrayList) pendingLaunch.listeners;
 
         Bundle restoredState = (Bundle) pendingLaunch.savedState;
         if (restoredState != null) {
@@ -691,7 +690,7 @@ public class MainActivity extends CompatActivity {
                         TypedJsonObject callDataObj = new TypedJsonObject(callJson);
                         // The restored call gets callback id "-1", since the original JS callback
                         // no longer exists.
-                        b.y = new PluginCall(b.q, pluginId, "-1", methodName, callDataObj);
+                        b.pluginCallForLastActivity = new PluginCall(b.msgHandler, pluginId, "-1", methodName, callDataObj);
                     } catch (JSONException ex) {
                         AppLog.error("Unable to restore plugin call, unable to parse persisted JSON object", ex);
                     }
@@ -699,11 +698,11 @@ public class MainActivity extends CompatActivity {
 
                 Bundle pluginState = restoredState.getBundle("capacitorLastPluginCallBundle");
 
-                e0_2 pluginHandle = b.v.get(pluginId);
+                PluginHandle pluginHandle = b.plugins.get(pluginId);
                 // Plugin state is restored only when both the saved bundle and the plugin are
                 // present.
                 if (pluginState != null && pluginHandle != null) {
-                    Plugin plugin = pluginHandle.g;
+                    Plugin plugin = pluginHandle.instance;
                     plugin.restoreState(pluginState);
                 } else {
                     AppLog.warn("Unable to restore last plugin call");
@@ -714,7 +713,7 @@ public class MainActivity extends CompatActivity {
         // Assigned only after restore, so the lifecycle null checks see a fully built bridge.
         bridge = b;
 
-        b.n.a("KeepRunning", true);
+        b.preferences.getBoolean("KeepRunning", true);
         // Runs the intent handlers while webView is still null; onCreate calls them again
         // afterwards.
         onNewIntent(getIntent());
@@ -723,8 +722,8 @@ public class MainActivity extends CompatActivity {
     public final void dispatchConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         if (bridge != null) {
-            for (e0_2 pluginHandle : bridge.v.values()) {
-                pluginHandle.g.handleOnConfigurationChanged(configuration);
+            for (PluginHandle pluginHandle : bridge.plugins.values()) {
+                pluginHandle.instance.handleOnConfigurationChanged(configuration);
             }
         }
     }
@@ -732,11 +731,11 @@ public class MainActivity extends CompatActivity {
     public final void dispatchNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (bridge != null) {
-            for (e0_2 pluginHandle : bridge.v.values()) {
-                pluginHandle.g.handleOnNewIntent(intent);
+            for (PluginHandle pluginHandle : bridge.plugins.values()) {
+                pluginHandle.instance.handleOnNewIntent(intent);
             }
-            if (bridge.m != null) {
-                bridge.m.onNewIntent(intent);
+            if (bridge.cordovaWebView != null) {
+                bridge.cordovaWebView.onNewIntent(intent);
             }
         }
     }
@@ -744,19 +743,19 @@ public class MainActivity extends CompatActivity {
     public final void resumeBridge() {
         super.onResume();
         if (bridge != null) {
-            AppStatus appStatus = bridge.p;
+            AppStatus appStatus = bridge.appStatus;
             appStatus.active = true;
             StatusListener statusListener = (StatusListener) appStatus.listener;
             if (statusListener != null) {
-                AppPlugin.d(statusListener.plugin, Boolean.TRUE);
+                AppPlugin.sendAppStateChange(statusListener.plugin, Boolean.TRUE);
             }
 
-            for (e0_2 pluginHandle : bridge.v.values()) {
-                pluginHandle.g.handleOnResume();
+            for (PluginHandle pluginHandle : bridge.plugins.values()) {
+                pluginHandle.instance.handleOnResume();
             }
-            if (bridge.m != null) {
-                boolean keepRunning = bridge.n.a("KeepRunning", true);
-                bridge.m.handleResume(keepRunning);
+            if (bridge.cordovaWebView != null) {
+                boolean keepRunning = bridge.preferences.getBoolean("KeepRunning", true);
+                bridge.cordovaWebView.handleResume(keepRunning);
             }
             AppLog.debug("App resumed");
         }
@@ -770,18 +769,18 @@ public class MainActivity extends CompatActivity {
             // app stays active.
             startCount = startCount <= 0 ? 0 : startCount - 1;
             if (startCount == 0) {
-                AppStatus appStatus = bridge.p;
+                AppStatus appStatus = bridge.appStatus;
                 appStatus.active = false;
                 StatusListener statusListener = (StatusListener) appStatus.listener;
                 if (statusListener != null) {
-                    AppPlugin.d(statusListener.plugin, Boolean.FALSE);
+                    AppPlugin.sendAppStateChange(statusListener.plugin, Boolean.FALSE);
                 }
             }
-            for (e0_2 pluginHandle : bridge.v.values()) {
-                pluginHandle.g.handleOnStop();
+            for (PluginHandle pluginHandle : bridge.plugins.values()) {
+                pluginHandle.instance.handleOnStop();
             }
-            if (bridge.m != null) {
-                bridge.m.handleStop();
+            if (bridge.cordovaWebView != null) {
+                bridge.cordovaWebView.handleStop();
             }
             AppLog.debug("App stopped");
         }

@@ -52,7 +52,7 @@ public class LifecycleTest {
     }
 
     static ProbePlugin probe(MainActivity activity) {
-        return (ProbePlugin) activity.bridge.v.get("Probe").g;
+        return (ProbePlugin) activity.bridge.plugins.get("Probe").instance;
     }
 
     static String lastScript(MainActivity activity, String containing) {
@@ -69,12 +69,12 @@ public class LifecycleTest {
         MainActivity activity = controller.get();
         MainActivityTest.idle();
         assertTrue(lastScript(activity, "appStateChange").contains("isActive:true"));
-        assertTrue(activity.bridge.p.active);
+        assertTrue(activity.bridge.appStatus.active);
 
         controller.pause().stop();
         MainActivityTest.idle();
         assertTrue(lastScript(activity, "appStateChange").contains("isActive:false"));
-        assertFalse(activity.bridge.p.active);
+        assertFalse(activity.bridge.appStatus.active);
         assertTrue(lastScript(activity, "document.dispatchEvent").contains("'pause'"));
 
         controller.restart().resume();
@@ -85,19 +85,19 @@ public class LifecycleTest {
         // Two starts and one stop leave the app active.
         activity.onStart();
         controller.pause().stop();
-        assertTrue(activity.bridge.p.active);
+        assertTrue(activity.bridge.appStatus.active);
         controller.destroy();
         assertEquals(List.of("newIntent", "start", "resume", "pause", "stop", "restart", "start", "resume", "newIntent",
                 "configuration", "start", "pause", "stop", "destroy"), probe(activity).calls);
-        activity.bridge.r.join(5000);
-        assertFalse(activity.bridge.r.isAlive());
+        activity.bridge.handlerThread.join(5000);
+        assertFalse(activity.bridge.handlerThread.isAlive());
     }
 
     @Test
     public void resultsGoToThePluginThatDeclaredTheCode() throws Exception {
         MainActivity activity = build().setup().get();
-        PluginCall kept = new PluginCall(activity.bridge.q, "Probe", "-1", "pick", new TypedJsonObject());
-        activity.bridge.y = kept;
+        PluginCall kept = new PluginCall(activity.bridge.msgHandler, "Probe", "-1", "pick", new TypedJsonObject());
+        activity.bridge.pluginCallForLastActivity = kept;
         probe(activity).calls.clear();
         activity.onActivityResult(42, 1, null);
         activity.onActivityResult(7, 1, null);
@@ -105,7 +105,7 @@ public class LifecycleTest {
         activity.onRequestPermissionsResult(7, new String[] {"p"}, new int[] {0});
         assertEquals(List.of("activityResult 42", "permissions 42"), probe(activity).calls);
         assertSame(kept, probe(activity).getSavedCall());
-        assertNull(activity.bridge.y);
+        assertNull(activity.bridge.pluginCallForLastActivity);
     }
 
     @Test
@@ -118,10 +118,10 @@ public class LifecycleTest {
         saved.putString("capacitorLastPluginCallOptions", "{\"a\":1}");
         saved.putBundle("capacitorLastPluginCallBundle", pluginState);
         ActivityController<MainActivity> controller = build().setup(saved);
-        PluginCall call = controller.get().bridge.y;
-        assertEquals("Probe", call.b);
-        assertEquals("pick", call.d);
-        assertEquals(1, (int) call.e.getIntOrDefault("a", 0));
+        PluginCall call = controller.get().bridge.pluginCallForLastActivity;
+        assertEquals("Probe", call.pluginId);
+        assertEquals("pick", call.methodName);
+        assertEquals(1, (int) call.data.getIntOrDefault("a", 0));
 
         Bundle out = new Bundle();
         controller.saveInstanceState(out);
@@ -132,7 +132,7 @@ public class LifecycleTest {
 
         saved.putString("capacitorLastPluginCallOptions", "{not json");
         MainActivity started = build().setup(saved).get();
-        assertNull(started.bridge.y);
+        assertNull(started.bridge.pluginCallForLastActivity);
         assertEquals(MainActivity.SERVER_URL, org.robolectric.Shadows.shadowOf(started.webView).getLastLoadedUrl());
     }
 }

@@ -104,7 +104,7 @@ public class MainActivityTest {
         assertTrue(activity.webView.getSettings().getUserAgentString().endsWith("RalraTiaApp/1.0"));
         assertNotNull(shadowOf(activity.webView).getDownloadListener());
         assertEquals(activity.statusBarColor, activity.getWindow().getStatusBarColor());
-        assertNotNull(activity.bridge.v.get("App"));
+        assertNotNull(activity.bridge.plugins.get("App"));
     }
 
     @Test

@@ -12,11 +12,11 @@ import listeners.StatusListener;
 public class AppPlugin extends Plugin {
     @Override
     public void load() {
-        bridge.p.listener = new StatusListener(this);
+        bridge.appStatus.listener = new StatusListener(this);
     }
 
-    public static void d(AppPlugin plugin, Boolean isActive) {
-        WebView webView = plugin.bridge.k;
+    public static void sendAppStateChange(AppPlugin plugin, Boolean isActive) {
+        WebView webView = plugin.bridge.webView;
         String js = "window.dispatchEvent(new CustomEvent('appStateChange',{detail:{isActive:" + isActive + "}}));";
         webView.post(() -> webView.evaluateJavascript(js, null));
     }

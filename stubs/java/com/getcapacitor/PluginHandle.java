@@ -3,24 +3,24 @@ package com.getcapacitor;
 
 import com.getcapacitor.annotation.CapacitorPlugin;
 
-public final class e0_2 {
+public final class PluginHandle {
     public final String id;
     /** The plugin's CapacitorPlugin annotation, or null. */
-    public final CapacitorPlugin f;
+    public final CapacitorPlugin pluginAnnotation;
     /** The plugin. */
-    public final Plugin g;
+    public final Plugin instance;
     /** The older NativePlugin annotation, or null. */
     public final NativePlugin legacy;
 
-    public e0_2(Plugin plugin) {
-        this.g = plugin;
-        this.f = plugin.getClass().getAnnotation(CapacitorPlugin.class);
+    public PluginHandle(Plugin plugin) {
+        this.instance = plugin;
+        this.pluginAnnotation = plugin.getClass().getAnnotation(CapacitorPlugin.class);
         this.legacy = plugin.getClass().getAnnotation(NativePlugin.class);
-        this.id = f != null ? f.name() : legacy != null ? legacy.name() : plugin.getClass().getSimpleName();
+        this.id = pluginAnnotation != null ? pluginAnnotation.name() : legacy != null ? legacy.name() : plugin.getClass().getSimpleName();
     }
 
     public boolean declares(int requestCode) {
-        int[] codes = f != null ? f.requestCodes() : legacy != null ? legacy.requestCodes() : new int[0];
+        int[] codes = pluginAnnotation != null ? pluginAnnotation.requestCodes() : legacy != null ? legacy.requestCodes() : new int[0];
         for (int code : codes) {
             if (code == requestCode) return true;
         }

@@ -1,5 +1,5 @@
-// Stand-in for the Cordova config parser: reads res/xml/config.xml into preferences (e) and
-// plugin entries (b, each {feature name, android-package class}).
+// Stand-in for the Cordova config parser: reads res/xml/config.xml into preferences and plugin
+// entries (each {feature name, android-package class}).
 package com.getcapacitor;
 
 import android.content.Context;
@@ -11,11 +11,11 @@ import java.util.ArrayList;
 
 import logging.AppLog;
 
-public final class l0_2 {
-    public final ArrayList<String[]> b = new ArrayList<>();
-    public final CordovaSettings e = new CordovaSettings();
+public final class ConfigXmlParser {
+    public final ArrayList<String[]> pluginEntries = new ArrayList<>();
+    public final CordovaSettings preferences = new CordovaSettings();
 
-    public void f(Context context) {
+    public void parse(Context context) {
         int id = context.getResources().getIdentifier("config", "xml", context.getPackageName());
         if (id == 0) return;
         String feature = null;
@@ -24,11 +24,11 @@ public final class l0_2 {
                 if (event != XmlResourceParser.START_TAG) continue;
                 String tag = parser.getName();
                 if ("preference".equals(tag)) {
-                    e.put(parser.getAttributeValue(null, "name"), parser.getAttributeValue(null, "value"));
+                    preferences.put(parser.getAttributeValue(null, "name"), parser.getAttributeValue(null, "value"));
                 } else if ("feature".equals(tag)) {
                     feature = parser.getAttributeValue(null, "name");
                 } else if ("param".equals(tag) && "android-package".equals(parser.getAttributeValue(null, "name"))) {
-                    b.add(new String[] {feature, parser.getAttributeValue(null, "value")});
+                    pluginEntries.add(new String[] {feature, parser.getAttributeValue(null, "value")});
                 }
             }
         } catch (Exception ex) {
