@@ -71,9 +71,7 @@ public class MainActivity extends CompatActivity {
 
     public WebView webView;
 
-    public static final String SERVER_URL = "https://harbor.example/".isEmpty()
-        ? ""
-        : ("https://harbor.example/".endsWith("/") ? "https://harbor.example/" : "https://harbor.example/" + "/");
+    public static final String SERVER_URL = "https://harbor.example/";
 
     /**
      * Null when SERVER_URL has no host, which is why isAppHost checks it before comparing.
@@ -259,7 +257,7 @@ public class MainActivity extends CompatActivity {
         // here, even when it does not navigate.
         if (targetUrl != null && !targetUrl.isEmpty()) {
             SharedPreferences prefs = getSharedPreferences("ralratia_chat", MODE_PRIVATE);
-            android.content.SharedPreferences.Editor editor = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             if (conversationId != null && !conversationId.isEmpty()) {
                 editor.remove("msgs_" + conversationId);
             }
@@ -276,7 +274,7 @@ public class MainActivity extends CompatActivity {
         if (fromUserId == null || fromUserId.isEmpty()) return;
 
         SharedPreferences prefs = getSharedPreferences("ralratia_chat", MODE_PRIVATE);
-        android.content.SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         // Cached messages are dropped under both the sender key and the conversation key, so
         // either form is cleared.
         editor.remove("msgs_" + fromUserId);
@@ -618,16 +616,16 @@ public class MainActivity extends CompatActivity {
         super.onCreate(savedInstanceState);
 
         pendingLaunch.savedState = savedInstanceState;
-        final ArrayList pluginList = (ArrayList) pendingLaunch.plugins;
+        final ArrayList pluginList = pendingLaunch.plugins;
 
-        getApplication().setTheme(com.ralratia.app.R.style.AppTheme_NoActionBar);
-        setTheme(com.ralratia.app.R.style.AppTheme_NoActionBar);
+        getApplication().setTheme(R.style.AppTheme_NoActionBar);
+        setTheme(R.style.AppTheme_NoActionBar);
         try {
-            setContentView(com.ralratia.app.R.layout.capacitor_bridge_layout_main);
+            setContentView(R.layout.capacitor_bridge_layout_main);
         } catch (Exception ex) {
             // On inflate failure a fallback layout is shown and the bridge is not created, so
             // bridge stays null.
-            setContentView(com.ralratia.app.R.layout.no_webview);
+            setContentView(R.layout.no_webview);
             return;
         }
 
@@ -649,17 +647,17 @@ public class MainActivity extends CompatActivity {
         ConfigXmlParser cordovaState = new ConfigXmlParser();
         MainActivity hostActivity = (MainActivity) pendingLaunch.activity;
         cordovaState.parse(hostActivity.getApplicationContext());
-        CordovaSettings preferences = (CordovaSettings) cordovaState.preferences;
+        CordovaSettings preferences = cordovaState.preferences;
         hostActivity.getIntent().getExtras();
 
         MockCordovaInterfaceImpl cordovaInterface = new MockCordovaInterfaceImpl(hostActivity);
 
-        Bundle savedState = (Bundle) pendingLaunch.savedState;
+        Bundle savedState = pendingLaunch.savedState;
         if (savedState != null) {
             cordovaInterface.restoreInstanceState(savedState);
         }
 
-        WebView capacitorWebView = (WebView) hostActivity.findViewById(com.ralratia.app.R.id.webview);
+        WebView capacitorWebView = hostActivity.findViewById(R.id.webview);
 
         MockCordovaWebViewImpl webView = new MockCordovaWebViewImpl(hostActivity.getApplicationContext());
         webView.init(cordovaInterface, cordovaState.pluginEntries, preferences, capacitorWebView);
@@ -668,17 +666,17 @@ public class MainActivity extends CompatActivity {
 
         cordovaInterface.onCordovaInit(pluginManager);
 
-        Bridge b = new Bridge((MainActivity) pendingLaunch.activity, capacitorWebView, pluginList,
-                (ArrayList) pendingLaunch.pluginInstances, cordovaInterface, pluginManager, preferences);
+        Bridge b = new Bridge(pendingLaunch.activity, capacitorWebView, pluginList,
+                pendingLaunch.pluginInstances, cordovaInterface, pluginManager, preferences);
 
         if (capacitorWebView instanceof CapacitorWebView) {
             ((CapacitorWebView) capacitorWebView).setBridge(b);
         }
         b.cordovaWebView = webView;
 
-        b.webViewListeners = (ArrayList) pendingLaunch.listeners;
+        b.webViewListeners = pendingLaunch.listeners;
 
-        Bundle restoredState = (Bundle) pendingLaunch.savedState;
+        Bundle restoredState = pendingLaunch.savedState;
         if (restoredState != null) {
             String pluginId = restoredState.getString("capacitorLastActivityPluginId");
             String methodName = restoredState.getString("capacitorLastActivityPluginMethod");
@@ -745,7 +743,7 @@ public class MainActivity extends CompatActivity {
         if (bridge != null) {
             AppStatus appStatus = bridge.appStatus;
             appStatus.active = true;
-            StatusListener statusListener = (StatusListener) appStatus.listener;
+            StatusListener statusListener = appStatus.listener;
             if (statusListener != null) {
                 AppPlugin.sendAppStateChange(statusListener.plugin, Boolean.TRUE);
             }
@@ -771,7 +769,7 @@ public class MainActivity extends CompatActivity {
             if (startCount == 0) {
                 AppStatus appStatus = bridge.appStatus;
                 appStatus.active = false;
-                StatusListener statusListener = (StatusListener) appStatus.listener;
+                StatusListener statusListener = appStatus.listener;
                 if (statusListener != null) {
                     AppPlugin.sendAppStateChange(statusListener.plugin, Boolean.FALSE);
                 }
