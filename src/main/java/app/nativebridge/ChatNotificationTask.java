@@ -92,17 +92,6 @@ public final class ChatNotificationTask implements Runnable {
     @Override
     public final void run() {
         RalratiaMessagingService svc = service;
-        String avatarUrl = this.avatarUrl;
-        String imageUrl = this.imageUrl;
-        String messageId = this.messageId;
-        String roomId = this.roomId;
-        String conversationId = this.conversationId;
-        String senderName = this.senderName;
-        String messageText = this.messageText;
-        boolean isReply = this.isReply;
-        boolean isGroup = this.isGroup;
-        String groupName = this.groupName;
-        String launchTarget = this.launchTarget;
         Bitmap largeIcon = null;
         if (avatarUrl != null && !avatarUrl.isEmpty()) {
             HashMap<String, Bitmap> cache = RalratiaMessagingService.cache;
@@ -344,8 +333,8 @@ public final class ChatNotificationTask implements Runnable {
             Log.e("ChatHubFCM", "style build error: " + ex.getMessage());
             MessagingStyleMessage fallback = new MessagingStyleMessage(safeMessageText, timestamp, selfPerson);
             if (imageRes != null) {
-                String mimeType = (String) imageRes.mimeType;
-                Uri uri = (Uri) imageRes.uri;
+                String mimeType = imageRes.mimeType;
+                Uri uri = imageRes.uri;
                 fallback.dataMimeType = mimeType;
                 fallback.dataUri = uri;
                 if (uri != null) {

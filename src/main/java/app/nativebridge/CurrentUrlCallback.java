@@ -6,7 +6,7 @@ import android.webkit.ValueCallback;
 import com.ralratia.app.MainActivity;
 
 /** ValueCallback untuk membaca window.location.href di WebView; memuat URL bila halaman belum di sana. */
-public final class CurrentUrlCallback implements ValueCallback {
+public final class CurrentUrlCallback implements ValueCallback<String> {
     public final MainActivity activity;
     public final String url;
 
@@ -16,8 +16,8 @@ public final class CurrentUrlCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object value) {
-        String current = (String) value;
+    public final void onReceiveValue(String value) {
+        String current = value;
         String retryUrl = this.url;
         // Text of length 2 or less, such as an empty JSON string, skips the comparison and always
         // reloads.

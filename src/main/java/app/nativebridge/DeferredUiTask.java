@@ -21,9 +21,6 @@ public final class DeferredUiTask implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        boolean flag = this.flag;
-        Object payload = this.payload;
         switch (mode) {
             case 0 -> {
                 // In mode 0 the payload must be a MainActivity; in other modes it must be a

@@ -16,7 +16,6 @@ public final class FileDownloadListener implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        MainActivity activity = this.activity;
         android.app.DownloadManager downloadManager = (android.app.DownloadManager) activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         // With no DownloadManager service, the URL is handed to openExternalUrl instead.
         if (downloadManager == null) {

@@ -19,9 +19,6 @@ public final class JsEvalTask implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        String script = this.script;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0 -> {
                 // Exceptions from evaluateJavascript are swallowed, so a failed inset update never

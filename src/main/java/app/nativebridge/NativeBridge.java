@@ -133,8 +133,7 @@ public final class NativeBridge {
     public void showBackgroundNotificationsPrompt(boolean alreadyEnabled) {
         // The caller's flag is passed as the autostart state. The battery state is read again when
         // the dialog is built.
-        boolean autostartEnabled = alreadyEnabled;
-        activity.runOnUiThread(new DeferredUiTask(activity, autostartEnabled, 0));
+        activity.runOnUiThread(new DeferredUiTask(activity, alreadyEnabled, 0));
     }
 
     @android.webkit.JavascriptInterface

@@ -16,7 +16,6 @@ public final class SwipeRefreshStopTask implements Runnable {
     public final void run() {
         // The layout is read from slot 0 each run, so a layout placed there after this task was
         // built is still used. A null slot makes the task do nothing.
-        SwipeRefreshLayout[] layouts = this.layouts;
         switch (mode) {
             case 0 -> {
                 SwipeRefreshLayout r = layouts[0];

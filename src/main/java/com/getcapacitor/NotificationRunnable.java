@@ -50,8 +50,7 @@ public final class NotificationRunnable implements Runnable {
       // Kind 0 requires target to be a CallbackHolder. The four strings go to its callback
       // unchanged.
       case 0:
-        String url = this.targetUrl;
-        ((CallbackHolder) this.target).callback.invoke(this.imageUrl, this.title, this.body, url);
+        ((CallbackHolder) this.target).callback.invoke(this.imageUrl, this.title, this.body, this.targetUrl);
         return;
       default:
         // Promo push: download the banner, make sure the channel exists, then post the notification.
@@ -81,7 +80,7 @@ public final class NotificationRunnable implements Runnable {
         // The request code is a hash with its sign bit cleared, so the same target reuses and
         // updates one PendingIntent. An empty targetUrl still hashes "push-request:" and not the
         // title.
-        PendingIntent activity = PendingIntent.getActivity(ralratiaMessagingService, "push-request:".concat(targetUrl != null ? targetUrl : this.title).hashCode() & Integer.MAX_VALUE, intent,
+        PendingIntent contentIntent = PendingIntent.getActivity(ralratiaMessagingService, "push-request:".concat(targetUrl != null ? targetUrl : this.title).hashCode() & Integer.MAX_VALUE, intent,
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String body = this.body;
         NotificationStyle style;
@@ -104,7 +103,7 @@ public final class NotificationRunnable implements Runnable {
         notificationBuilder.contentTitle = NotificationBuilder.limitText(this.title);
         notificationBuilder.contentText = NotificationBuilder.limitText(body);
         notificationBuilder.setStyle(style);
-        notificationBuilder.contentIntent = activity;
+        notificationBuilder.contentIntent = contentIntent;
         notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
         notificationBuilder.priority = Notification.PRIORITY_HIGH;
         notificationBuilder.color = 0xFFD4222E;
