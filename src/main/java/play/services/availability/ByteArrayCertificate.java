@@ -5,11 +5,11 @@ import java.util.Arrays;
 public final class ByteArrayCertificate extends GoogleCertificate {
     public final byte[] certificateBytes;
 
-    public ByteArrayCertificate(byte[] bArr) {
+    public ByteArrayCertificate(byte[] certificateBytes) {
         // Only the first 25 bytes feed the hash, zero-padded if shorter. The array itself is
         // stored uncopied.
-        super(Arrays.copyOfRange(bArr, 0, 25));
-        this.certificateBytes = bArr;
+        super(Arrays.copyOfRange(certificateBytes, 0, 25));
+        this.certificateBytes = certificateBytes;
     }
 
     @Override

@@ -18,22 +18,22 @@ import wrapper.ByteArrayWrapper;
 public abstract class GoogleCertificate extends BinderStub implements IInterface {
     public final int contentHash;
 
-    public GoogleCertificate(byte[] bArr) {
+    public GoogleCertificate(byte[] contentBytes) {
         super("com.google.android.gms.common.internal.ICertData", 1);
         // Exactly 25 bytes are required. Any other length throws IllegalArgumentException, and a
         // null array throws NullPointerException.
-        if (bArr.length == 25) {
-            this.contentHash = Arrays.hashCode(bArr);
+        if (contentBytes.length == 25) {
+            this.contentHash = Arrays.hashCode(contentBytes);
             return;
         }
         throw new IllegalArgumentException();
     }
 
-    public static byte[] toLatin1Bytes(String str) {
+    public static byte[] toLatin1Bytes(String text) {
         try {
             // Every JVM must support ISO-8859-1, so the AssertionError is not expected to be
             // reached.
-            return str.getBytes("ISO-8859-1");
+            return text.getBytes("ISO-8859-1");
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError(e);
         }
@@ -42,10 +42,6 @@ public abstract class GoogleCertificate extends BinderStub implements IInterface
     @Override // java.lang.Object
     public final boolean equals(Object obj) {
         try {
-            // keeps the RemoteException handler valid for the compiler
-            if (false) {
-                throw (RemoteException) null;
-            }
             if (!(obj instanceof GoogleCertificate)) {
                 return false;
             }
@@ -55,31 +51,31 @@ public abstract class GoogleCertificate extends BinderStub implements IInterface
             if (googleCertificate.contentHash != this.contentHash) {
                 return false;
             }
-            byte[] bArr = (byte[]) new ByteArrayWrapper(googleCertificate.getCertificateBytes()).value;
-            return Arrays.equals(getCertificateBytes(), bArr);
+            byte[] otherBytes = new ByteArrayWrapper(googleCertificate.getCertificateBytes()).value;
+            return Arrays.equals(getCertificateBytes(), otherBytes);
         } catch (RemoteException e) {
             Log.e("GoogleCertificates", "Failed to get Google certificates from remote", e);
             return false;
         }
     }
 
-    public abstract byte[] getCertificateBytes();
+    public abstract byte[] getCertificateBytes() throws RemoteException;
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2) {
+    public final boolean onTransact(int code, Parcel data, Parcel reply) throws RemoteException {
         // Code 1 replies with the certificate bytes as a binder, and code 2 replies with
         // contentHash. Any other code is refused with false.
-        if (i == 1) {
+        if (code == 1) {
             byte[] certificateBytes = getCertificateBytes();
             ByteArrayWrapper wrapper = new ByteArrayWrapper(certificateBytes);
-            parcel2.writeNoException();
-            parcel2.writeStrongBinder(wrapper);
+            reply.writeNoException();
+            reply.writeStrongBinder(wrapper);
             return true;
-        } else if (i != 2) {
+        } else if (code != 2) {
             return false;
         } else {
-            parcel2.writeNoException();
-            parcel2.writeInt(this.contentHash);
+            reply.writeNoException();
+            reply.writeInt(this.contentHash);
             return true;
         }
     }
