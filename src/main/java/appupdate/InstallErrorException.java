@@ -20,20 +20,19 @@ public final class InstallErrorException extends ErrorAvailability {
 
     private static String describeError(int i) {
         Locale locale = Locale.getDefault();
-        HashMap messages = InstallErrorMaps.messages;
+        HashMap<Integer, String> messages = InstallErrorMaps.messages;
         Integer code = i;
-        HashMap codeNames;
         String details;
         // Details appear only when the code is in both maps. Otherwise the result reads like
         // "Install Error(7): ".
-        if (messages.containsKey(code) && (codeNames = InstallErrorMaps.codeNames).containsKey(code)) {
-            details = (String) messages.get(code)
+        if (messages.containsKey(code) && InstallErrorMaps.codeNames.containsKey(code)) {
+            details = messages.get(code)
                     + " (https://developer.android.com/reference/com/google/android/play/core/install/model/InstallErrorCode#"
-                    + (String) codeNames.get(code) + ")";
+                    + InstallErrorMaps.codeNames.get(code) + ")";
         } else {
             details = "";
         }
-        return String.format(locale, "Install Error(%d): %s", Integer.valueOf(i), details);
+        return String.format(locale, "Install Error(%d): %s", i, details);
     }
 
     public InstallErrorException(Status status) {

@@ -12,14 +12,14 @@ public final class InstallStateValue extends InstallState {
     public final int installErrorCode;
     public final String packageName;
 
-    public InstallStateValue(int i, long j, long j2, int i2, String str) {
-        this.installStatus = i;
-        this.bytesDownloaded = j;
-        this.totalBytesToDownload = j2;
-        this.installErrorCode = i2;
+    public InstallStateValue(int installStatus, long bytesDownloaded, long totalBytesToDownload, int installErrorCode, String packageName) {
+        this.installStatus = installStatus;
+        this.bytesDownloaded = bytesDownloaded;
+        this.totalBytesToDownload = totalBytesToDownload;
+        this.installErrorCode = installErrorCode;
         // A null package name is rejected, and the constructor never returns normally for it.
-        if (str != null) {
-            this.packageName = str;
+        if (packageName != null) {
+            this.packageName = packageName;
             return;
         }
         throw new NullPointerException("Null packageName");
@@ -32,7 +32,7 @@ public final class InstallStateValue extends InstallState {
         if (!(obj instanceof InstallState)) {
             return false;
         }
-        InstallStateValue installStateValue = (InstallStateValue) ((InstallState) obj);
+        InstallStateValue installStateValue = (InstallStateValue) obj;
         return this.installStatus == installStateValue.installStatus && this.bytesDownloaded == installStateValue.bytesDownloaded && this.totalBytesToDownload == installStateValue.totalBytesToDownload && this.installErrorCode == installStateValue.installErrorCode && this.packageName.equals(installStateValue.packageName);
     }
 

@@ -42,10 +42,6 @@ public final class ErrorResolutionHandler extends HandlerBase {
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
             return;
         }
-        int length = String.valueOf(i).length();
-        StringBuilder sb = new StringBuilder(length + 39);
-        sb.append("Don't know how to handle this message: ");
-        sb.append(i);
-        Log.w("GoogleApiAvailability", sb.toString());
+        Log.w("GoogleApiAvailability", "Don't know how to handle this message: " + i);
     }
 }
