@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import locus.LocusKey;
+import androidx.core.content.LocusIdCompat;
 
 /**
  * Collects a notification's settings in fields, as its callers set them, and builds it with
@@ -29,7 +29,7 @@ public final class NotificationBuilder {
     public int number;
     public int badgeIconType;
     public String shortcutId;
-    public LocusKey locusId;
+    public LocusIdCompat locusId;
     public int visibility;
     public NotificationStyle style;
     public Bitmap largeIcon;

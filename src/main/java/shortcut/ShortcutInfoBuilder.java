@@ -3,9 +3,9 @@ package shortcut;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.content.LocusIdCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
-import locus.LocusKey;
 import notification.NotificationPerson;
 
 /** A conversation shortcut's settings, as ChatNotificationTask sets them. */
@@ -17,6 +17,6 @@ public final class ShortcutInfoBuilder {
     public Intent[] intents;
     public NotificationPerson[] persons;
     public boolean longLived;
-    public LocusKey locusId;
+    public LocusIdCompat locusId;
     public IconCompat icon;
 }

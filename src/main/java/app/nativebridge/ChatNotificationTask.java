@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
+import androidx.core.content.LocusIdCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.ralratia.app.RalratiaMessagingService;
@@ -32,7 +33,6 @@ import org.json.JSONObject;
 
 import channels.NotificationChannels;
 import holder.ImageAttachment;
-import locus.LocusKey;
 import notification.ChannelCreator;
 import notification.ConversationStyle;
 import notification.MessagingStyleMessage;
@@ -270,7 +270,7 @@ public final class ChatNotificationTask implements Runnable {
             si.intents = new Intent[] { svc.buildChatIntent(conversationId, conversationKey, launchTarget) };
             si.persons = new NotificationPerson[] { selfPerson };
             si.longLived = true;
-            si.locusId = new LocusKey(conversationKey);
+            si.locusId = new LocusIdCompat(conversationKey);
             // set icon: prefer the avatar bitmap, otherwise the notification icon
             if (largeIcon != null) {
                 si.icon = IconCompat.createWithAdaptiveBitmap(largeIcon);
@@ -286,7 +286,7 @@ public final class ChatNotificationTask implements Runnable {
                 throw new IllegalArgumentException("Shortcut must have an intent");
             }
             if (si.locusId == null) {
-                si.locusId = new LocusKey(si.id);
+                si.locusId = new LocusIdCompat(si.id);
             }
             si.longLived = true;
             ShortcutPublisher.pushShortcut(svc, si);
@@ -367,7 +367,7 @@ public final class ChatNotificationTask implements Runnable {
         // Shares conversationKey with the shortcut published above, which links the notification
         // to it.
         nb.shortcutId = conversationKey;
-        nb.locusId = new LocusKey(conversationKey);
+        nb.locusId = new LocusIdCompat(conversationKey);
         if (largeIcon != null) nb.setLargeIcon(largeIcon);
         nm.notify(notifId, nb.build());
     }
