@@ -10,11 +10,7 @@ import java.util.ArrayList;
 import state.StateRegistry;
 
 public class CompatActivity extends Activity {
-    public static final class SavedStateHolder {
-        public final StateRegistry registry = new StateRegistry();
-    }
-
-    public final SavedStateHolder savedState = new SavedStateHolder();
+    public final StateRegistry savedStateRegistry = new StateRegistry();
     private final ArrayList<CompatContextListener> contextListeners = new ArrayList<>();
 
     public final void addOnContextAvailableListener(CompatContextListener listener) {
@@ -32,6 +28,6 @@ public class CompatActivity extends Activity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        savedState.registry.saveState(outState);
+        savedStateRegistry.saveState(outState);
     }
 }

@@ -134,7 +134,7 @@ public class MainActivity extends CompatActivity {
     public boolean reloadScheduled = false;
 
     public MainActivity() {
-        savedState.registry.registerProvider("androidx:appcompat", new CompatStateProvider(this));
+        savedStateRegistry.registerProvider("androidx:appcompat", new CompatStateProvider(this));
         addOnContextAvailableListener(new CompatContextListener(this));
     }
 
